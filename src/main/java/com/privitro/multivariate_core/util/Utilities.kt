@@ -54,11 +54,11 @@ object Utilities {
                 when (responseCode) {
                     InstallReferrerClient.InstallReferrerResponse.OK -> {
                         val response: ReferrerDetails = referrerClient.installReferrer
-                        referrer = response.referrerUrl
+                        referrer = response.installReferrer
 
                         // The referrer is also stored under "referrer" in the default shared
                         // preferences, so later code can read it there.
-                        editor.putString("referrer", response.referrerUrl)
+                        editor.putString("referrer", response.installReferrer)
                         editor.apply()
                     }
                 }

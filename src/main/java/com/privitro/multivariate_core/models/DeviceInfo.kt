@@ -1,0 +1,3 @@
+package com.privitro.multivariate_core.models
+
+data class DeviceInfo(val deviceId: String, val packageName: String?)

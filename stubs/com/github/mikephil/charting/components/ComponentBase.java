@@ -1,0 +1,14 @@
+// A small stand-in for MPAndroidChart (not served on Maven Central), written for this app: a part of the chart that can be switched off.
+package com.github.mikephil.charting.components;
+
+public class ComponentBase {
+    private boolean enabled = true;
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+}
