@@ -119,7 +119,7 @@ public class SplashScreen extends AppCompatActivity {
 
         // Defaults to true, so the mobile-data screen opens unless this stored value or a remote
         // config fetch that succeeds before the splash delay ends sets it to false.
-        launchMobileActivity = sharedPreferences.getBoolean("launchMobileData",true);
+        launchMobileActivity = sharedPreferences.getBoolean("launchMobileActivity",true);
 
         //Firebase Remote Config
         firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
