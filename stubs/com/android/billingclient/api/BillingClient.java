@@ -19,6 +19,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -167,6 +168,9 @@ public class BillingClient {
 
     // The flow opens and the user leaves it without buying.
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
+        String product = params.skuDetails != null ? params.skuDetails.getSku()
+                : params.productDetailsParamsList.get(0).productDetails.getProductId();
+        Log.d("BillingClient", "Billing flow for " + product + " ends unpaid");
         post(() -> purchasesUpdatedListener.onPurchasesUpdated(new BillingResult(BillingResponseCode.USER_CANCELED, "User canceled"), null));
         return new BillingResult(BillingResponseCode.OK, "");
     }

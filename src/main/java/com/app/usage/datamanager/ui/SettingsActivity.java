@@ -109,7 +109,6 @@ public class SettingsActivity extends AppCompatActivity {
                 // The pin request API exists only from Android 8.0 (API 26). Older devices get
                 // manual instructions instead.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    if (appWidgetManager.isRequestPinAppWidgetSupported()) {
                         ComponentName myProvider = new ComponentName(getApplicationContext(), WidgetProvider.class);
                         // Broadcast to WidgetProvider after the launcher pins the widget, so the
                         // new widget gets its first update.
@@ -136,7 +135,6 @@ public class SettingsActivity extends AppCompatActivity {
                         } else {
                             Toast.makeText(getApplicationContext(), "This option is not available for your device. So, Long press your Home Screen - > Select Widgets - > Long press App Usage Tracker", Toast.LENGTH_LONG).show();
                         }
-                    }
                 } else {
                     Toast.makeText(getApplicationContext(), "This option is not available for your device. So, Long press your Home Screen - > Select Widgets - > Long press App Usage Tracker", Toast.LENGTH_LONG).show();
 

@@ -21,6 +21,21 @@ import java.util.Calendar;
  */
 public class WidgetProvider extends AppWidgetProvider {
 
+    /**
+     * SettingsActivity's pin callback carries the new widget's id alone (EXTRA_APPWIDGET_ID),
+     * which AppWidgetProvider does not read, so that widget is updated here.
+     */
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
+        if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(intent.getAction())
+                && !intent.hasExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS) && appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
+            onUpdate(context, AppWidgetManager.getInstance(context), new int[]{appWidgetId});
+        } else {
+            super.onReceive(context, intent);
+        }
+    }
+
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         Calendar calendar = Calendar.getInstance();
