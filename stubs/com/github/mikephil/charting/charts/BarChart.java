@@ -238,6 +238,17 @@ public class BarChart extends View {
         return x >= viewLeft && x <= viewLeft + range;
     }
 
+    /** Sets the bars' area and the visible x range from the view's size now: a tap may come
+     *  before any drawing. */
+    private boolean updateContent() {
+        boolean labels = xAxis.isEnabled() && xAxis.isDrawLabelsEnabled();
+        textPaint.setTextSize(xAxis.getTextSize() * density);
+        content.set(getPaddingLeft(), getPaddingTop(), getWidth() - getPaddingRight(),
+                getHeight() - getPaddingBottom() - (labels ? textPaint.getTextSize() * 1.6f : 0f));
+        range = visibleRange();
+        return content.width() > 0 && content.height() > 0;
+    }
+
     private float px(float x) {
         return content.left + (x - viewLeft) / range * content.width();
     }
@@ -258,7 +269,7 @@ public class BarChart extends View {
                 && Math.hypot(event.getX() - downX, event.getY() - downY) < touchSlop) {
             // A tap: the bar whose slot (x +- 0.5) holds the tapped x, else nothing.
             Highlight h = null;
-            if (content.width() > 0 && event.getX() >= content.left && event.getX() <= content.right) {
+            if (updateContent() && event.getX() >= content.left && event.getX() <= content.right) {
                 float x = viewLeft + (event.getX() - content.left) / content.width() * range;
                 for (int d = 0; d < data.getDataSetCount() && h == null; d++) {
                     IBarDataSet set = data.getDataSetByIndex(d);
@@ -280,14 +291,10 @@ public class BarChart extends View {
             return;
         }
         boolean labels = xAxis.isEnabled() && xAxis.isDrawLabelsEnabled();
-        textPaint.setTextSize(xAxis.getTextSize() * density);
         textPaint.setColor(xAxis.getTextColor());
-        content.set(getPaddingLeft(), getPaddingTop(), getWidth() - getPaddingRight(),
-                getHeight() - getPaddingBottom() - (labels ? textPaint.getTextSize() * 1.6f : 0f));
-        if (content.width() <= 0 || content.height() <= 0) {
+        if (!updateContent()) {
             return;
         }
-        range = visibleRange();
         yTop = data.getYMax() > 0 ? data.getYMax() * 1.1f : 1f;
         float step = xAxis.getLabelStep();
         float firstLabel = (float) Math.ceil(viewLeft / step) * step;

@@ -12,17 +12,21 @@ import android.net.NetworkTemplate;
 import android.os.Process;
 import android.os.UserManager;
 
+import com.app.usage.datamanager.room.DatabaseClient;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowUserManager;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The system's part for the app: the network stats service (Robolectric publishes none) serving
- * per-app traffic, installed apps, an unlocked user and the usage-access app-op.
+ * per-app traffic, installed apps, an unlocked user, no Play Store and the usage-access app-op;
+ * and a new database for each test.
  */
 public final class FakeSystem {
 
@@ -54,6 +58,20 @@ public final class FakeSystem {
                 (proxy, method, args) -> method.getName().startsWith("openSession") ? session : null);
         ShadowServiceManager.addBinderService("netstats", INetworkStatsService.class, service);
         shadowOf(app.getSystemService(UserManager.class)).setUserState(Process.myUserHandle(), ShadowUserManager.UserState.STATE_RUNNING_UNLOCKED);
+        // No Play Store: its review service cannot be bound
+        shadowOf(app).declareActionUnbindable("com.google.android.finsky.BIND_IN_APP_REVIEW_SERVICE");
+        // The database client is a process-wide singleton, and each test has a new application
+        try {
+            Field instance = DatabaseClient.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            DatabaseClient client = (DatabaseClient) instance.get(null);
+            if (client != null) {
+                client.getAppDatabase().close();
+            }
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static void installApp(String packageName, int uid, String label) {

@@ -123,6 +123,9 @@ public class Launch {
 
     private void picture(View root, String name) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        // Fades and animations start at the first drawing: draw, let them run, draw again
+        root.draw(new Canvas(bitmap));
+        idle(Duration.ofSeconds(1));
         root.draw(new Canvas(bitmap));
         File file = new File("target/screens", String.format("%02d-%s.png", ++pictures, name));
         file.getParentFile().mkdirs();
