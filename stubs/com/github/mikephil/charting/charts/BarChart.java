@@ -44,8 +44,6 @@ public class BarChart extends View {
     private OnChartValueSelectedListener listener;
 
     private boolean touchEnabled = true;
-    // Stored only: the stand-in has no drag or zoom gestures, and the screens switch them off.
-    private boolean dragXEnabled = true, scaleEnabled = true, pinchZoom, doubleTapToZoomEnabled = true;
     private boolean fitBars, drawBarShadow, drawGridBackground, drawBorders;
     private int maxVisibleValueCount = 100;
     private float minVisibleRange = 0f, maxVisibleRange = Float.MAX_VALUE;
@@ -173,20 +171,17 @@ public class BarChart extends View {
         touchEnabled = enabled;
     }
 
+    // Dragging and zooming are not part of this stand-in: the screens switch them off.
     public void setDragXEnabled(boolean enabled) {
-        dragXEnabled = enabled;
     }
 
     public void setScaleEnabled(boolean enabled) {
-        scaleEnabled = enabled;
     }
 
     public void setPinchZoom(boolean enabled) {
-        pinchZoom = enabled;
     }
 
     public void setDoubleTapToZoomEnabled(boolean enabled) {
-        doubleTapToZoomEnabled = enabled;
     }
 
     /** Bar values are written above the bars only while fewer than this many bars are in view. */
