@@ -1,7 +1,10 @@
-// Stands in for Firebase Remote Config (Google service, not rebuilt): no server, so a fetch brings no values and the XML defaults apply.
+// Stands in for Firebase Remote Config (Google service, not rebuilt): no server, so a fetch brings no values and the XML defaults apply;
+// offline, a fetch fails.
 package com.google.firebase.remoteconfig;
 
 import android.content.res.XmlResourceParser;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
@@ -9,6 +12,7 @@ import com.google.firebase.FirebaseApp;
 
 import org.xmlpull.v1.XmlPullParser;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -67,8 +71,12 @@ public class FirebaseRemoteConfig {
         return Tasks.forResult(null);
     }
 
-    // Succeeds with no server values; false: nothing new was activated.
+    // Succeeds with no server values; false: nothing new was activated. Fails with no network.
     public Task<Boolean> fetchAndActivate() {
+        NetworkInfo network = app.getApplicationContext().getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+        if (network == null || !network.isConnected()) {
+            return Tasks.forException(new IOException("The client is offline"));
+        }
         return Tasks.forResult(false);
     }
 

@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
@@ -16,6 +17,7 @@ import com.app.usage.datamanager.room.NetworkDataUsageRoom;
 import com.app.usage.datamanager.room.UsageDao;
 import com.app.usage.datamanager.ui.MobileDataActivity;
 import com.app.usage.datamanager.ui.SplashScreen;
+import com.app.usage.datamanager.ui.WifiActivity;
 import com.app.usage.datamanager.util.AppService;
 
 import org.junit.Test;
@@ -32,6 +34,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.TimeZone;
 
 import static com.app.usage.datamanager.FakeSystem.MB;
 import static org.junit.Assert.assertEquals;
@@ -68,6 +71,18 @@ public class SplashScreenTest {
         assertTrue(splash.isFinishing());
         assertTrue(remote.getBoolean("launchMobileActivity", false));
         assertTrue(remote.getBoolean("subscriptionActivityCall", false));
+    }
+
+    @Test
+    public void offlineLaunchOpensWifiByTheStoredFlag() throws Exception {
+        FakeSystem.install();
+        FakeSystem.setUsageAccess(AppOpsManager.MODE_ALLOWED);
+        app.getSharedPreferences("remote", Context.MODE_PRIVATE).edit().putBoolean("launchMobileActivity", false).commit();
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+
+        SplashScreen splash = launchAndCollect(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertEquals(WifiActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -131,6 +146,13 @@ public class SplashScreenTest {
         assertEquals(3, SplashScreen.nDays_Between_Dates("12/03/2024", "09/03/2024"));
         assertEquals(2, SplashScreen.nDays_Between_Dates("28/02/2024", "01/03/2024"));
         assertEquals(0, SplashScreen.nDays_Between_Dates("yesterday", "12/03/2024"));
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin")); // clocks go forward on 31/03/2024
+            assertEquals(2, SplashScreen.nDays_Between_Dates("30/03/2024", "01/04/2024"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         Calendar lastMoment = Calendar.getInstance();
         lastMoment.set(2024, Calendar.MARCH, 9, 23, 59, 59);
         assertEquals("09/03/2024", SplashScreen.getDate(lastMoment.getTimeInMillis(), "dd/MM/yyyy"));

@@ -164,6 +164,22 @@ public class UsageScreensTest {
         }
     }
 
+    @Test
+    public void backLeavesWifiScreenWhenTheCacheCannotBeCleared() throws Exception {
+        Activity screen = Robolectric.buildActivity(CacheKeepingWifiActivity.class).setup().get();
+        settle();
+        click(screen.findViewById(R.id.statusBack), 1);
+        assertTrue(screen.isFinishing());
+    }
+
+    /** A cache entry that cannot be deleted, such as one the image loader is still writing. */
+    public static class CacheKeepingWifiActivity extends WifiActivity {
+        @Override
+        public boolean deleteDir(File dir) {
+            return false;
+        }
+    }
+
     private void store(int days) {
         List<NetworkDataUsageRoom> rows = new ArrayList<>();
         for (int d = 0; d < days; d++) {

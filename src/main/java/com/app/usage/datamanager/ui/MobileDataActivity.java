@@ -432,14 +432,13 @@ public class MobileDataActivity extends AppCompatActivity {
             appBarLayout.setExpanded(true, true);
         } else {
             try {
-                // The screen is left only if the whole cache directory was deleted. A failure or
-                // exception keeps the user here.
-                if (deleteDir(getApplicationContext().getCacheDir())) {
-                    super.onBackPressed();
-                }
+                // The cache directory is cleared on the way out. A failure or exception still
+                // leaves the screen.
+                deleteDir(getApplicationContext().getCacheDir());
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            super.onBackPressed();
 
         }
 
@@ -944,7 +943,7 @@ public class MobileDataActivity extends AppCompatActivity {
             barChart.setFitBars(false);
             data.setBarWidth(0.4f);
             for (IDataSet set : ((BarData) barChart.getData()).getDataSets())
-                set.setDrawValues(!set.isDrawValuesEnabled());
+                set.setDrawValues(false);
             XAxis xAxis = barChart.getXAxis();
             xAxis.setGranularity(1f);
             xAxis.setTextSize(12f);

@@ -141,7 +141,7 @@ public class SplashScreen extends AppCompatActivity {
         mAnalytics.getAppInstanceId().addOnCompleteListener(new OnCompleteListener<String>() {
             @Override
             public void onComplete(Task<String> task) {
-                if (task.getResult() != null) {
+                if (task.isSuccessful() && task.getResult() != null) {
                     mCrashlytics.setUserId(Objects.requireNonNull(task.getResult()));
                 }
             }
@@ -241,6 +241,7 @@ public class SplashScreen extends AppCompatActivity {
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         }
+                        referrerClient.endConnection();
                         break;
                     case InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED:
                         // API not available on the current Play Store app
@@ -599,8 +600,9 @@ public class SplashScreen extends AppCompatActivity {
 
             long diff = date2.getTime() - date1.getTime();
 
-            // Whole days, with the division truncated. For example, 172,800,000 ms gives 2.
-            daysdiff = (int) (diff / (24 * 60 * 60 * 1000));
+            // Rounded to whole days, so a day made 23 or 25 hours long by a clock change still
+            // counts as one. For example, 172,800,000 ms gives 2.
+            daysdiff = (int) Math.round(diff / (24 * 60 * 60 * 1000.0));
 
         } catch (ParseException e) {
             e.printStackTrace();

@@ -620,10 +620,9 @@ public class WifiActivity extends AppCompatActivity {
             barChart.setVisibleXRange(0, 7);
             barChart.setFitBars(false);
             data.setBarWidth (0.4f);
-            // Draw-values is inverted rather than set. Its final state depends on how often the
-            // data set has been rebuilt.
+            // The reused data set keeps its values hidden, as at setup.
             for (IDataSet iSet : ((BarData) barChart.getData()).getDataSets()) {
-                iSet.setDrawValues(!iSet.isDrawValuesEnabled());
+                iSet.setDrawValues(false);
             }
 
             //value bottom bar
@@ -1214,15 +1213,13 @@ public class WifiActivity extends AppCompatActivity {
         }
         else{
             try {
-                // The screen is left only if the whole cache directory was deleted. A failed or
-                // throwing delete means back does nothing.
-                boolean deleted = deleteDir(getApplicationContext ().getCacheDir ());
-                if (deleted ) {
-                    super.onBackPressed();
-                }
+                // The cache directory is cleared on the way out. A failed or throwing delete
+                // still leaves the screen.
+                deleteDir(getApplicationContext ().getCacheDir ());
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            super.onBackPressed();
         }
     }
 
