@@ -1,6 +1,13 @@
 package com.privitro.multivariate_core;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.google.android.finsky.externalreferrer.IGetInstallReferrerService;
 
 import com.privitro.multivariate_core.models.DeviceInfo;
 import com.privitro.multivariate_core.util.Hmax;
@@ -14,6 +21,11 @@ import org.robolectric.RuntimeEnvironment;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicReference;
+
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
@@ -56,6 +68,40 @@ public class UtilitiesTest {
         assertFalse(Utilities.INSTANCE.checkLocationPermission(app));
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION);
         assertTrue(Utilities.INSTANCE.checkLocationPermission(app));
+    }
+
+    @Test
+    public void referrerIsReturnedOnceThePlayStoreAnswers() {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName store = new ComponentName("com.android.vending", "com.google.android.finsky.externalreferrer.GetInstallReferrerService");
+        PackageInfo vending = new PackageInfo();
+        vending.packageName = store.getPackageName();
+        vending.versionCode = 80837300;
+        shadowOf(app.getPackageManager()).installPackage(vending);
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(store);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(store, new IntentFilter("com.google.android.finsky.BIND_GET_INSTALL_REFERRER_SERVICE"));
+        shadowOf(app).setComponentNameAndServiceForBindService(store, new IGetInstallReferrerService.Stub() {
+            @Override
+            public Bundle c(Bundle request) {
+                Bundle details = new Bundle();
+                details.putString("install_referrer", "utm_source=" + request.getString("package_name"));
+                return details;
+            }
+        });
+        AtomicReference<Object> referrer = new AtomicReference<>();
+        Utilities.INSTANCE.getReferrer(app, new Continuation<String>() {
+            @Override
+            public CoroutineContext getContext() {
+                return EmptyCoroutineContext.INSTANCE;
+            }
+
+            @Override
+            public void resumeWith(Object result) {
+                referrer.set(result);
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("utm_source=" + app.getPackageName(), referrer.get());
     }
 
     @Test

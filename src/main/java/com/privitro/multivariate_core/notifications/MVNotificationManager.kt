@@ -75,7 +75,7 @@ object MVNotificationManager {
             .setAutoCancel(true)
             .setStyle(NotificationCompat.DecoratedCustomViewStyle())
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            notifyBuilder.priority = NotificationManager.IMPORTANCE_HIGH
+            notifyBuilder.priority = NotificationCompat.PRIORITY_HIGH
         }
         mNotificationManager.notify(1029, notifyBuilder.build())
 

@@ -139,7 +139,7 @@ class NotificationWorker(val context: Context, private val params: WorkerParamet
             .setStyle(NotificationCompat.DecoratedCustomViewStyle())
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            notifyBuilder.priority = NotificationManager.IMPORTANCE_HIGH
+            notifyBuilder.priority = NotificationCompat.PRIORITY_HIGH
         }
 
         // Issue the notification

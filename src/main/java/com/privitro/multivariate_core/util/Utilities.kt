@@ -19,6 +19,8 @@ import java.security.NoSuchAlgorithmException
 
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
+import kotlin.coroutines.resume
+import kotlin.coroutines.suspendCoroutine
 
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
@@ -48,8 +50,9 @@ object Utilities {
         val editor = sp.edit()
 
         val referrerClient = InstallReferrerClient.newBuilder(context).build()
-        // The connection callback is asynchronous, so this may return before the referrer is known
-        referrerClient.startConnection(object : InstallReferrerStateListener {
+        // Suspends until the asynchronous connection callback has run, so the referrer is known
+        // on return; the connection is then ended.
+        return suspendCoroutine { continuation -> referrerClient.startConnection(object : InstallReferrerStateListener {
             override fun onInstallReferrerSetupFinished(responseCode: Int) {
                 when (responseCode) {
                     InstallReferrerClient.InstallReferrerResponse.OK -> {
@@ -62,12 +65,13 @@ object Utilities {
                         editor.apply()
                     }
                 }
+                referrerClient.endConnection()
+                continuation.resume(referrer)
             }
 
             override fun onInstallReferrerServiceDisconnected() {
             }
-        })
-        return referrer
+        }) }
     }
 
     @Throws(InvalidKeyException::class, NoSuchAlgorithmException::class)
