@@ -75,7 +75,7 @@ public class SplashScreen extends AppCompatActivity {
     String deepLink_string=null;
     private FirebaseCrashlytics mCrashlytics;
     private FirebaseAnalytics mAnalytics;
-    private com.android.installreferrer.api.InstallReferrerClient referrerClient;
+    private InstallReferrerClient referrerClient;
 
 
     @Override
@@ -329,7 +329,7 @@ public class SplashScreen extends AppCompatActivity {
         AppOpsManager appOpsManager = (AppOpsManager) c.getSystemService(Context.APP_OPS_SERVICE);
         int mode = AppOpsManager.MODE_IGNORED;
         if (appOpsManager != null) {
-            mode = appOpsManager.checkOpNoThrow("android:get_usage_stats", Process.myUid(), c.getPackageName());
+            mode = appOpsManager.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), c.getPackageName());
         }
         return mode == AppOpsManager.MODE_ALLOWED;
     }
@@ -359,13 +359,13 @@ public class SplashScreen extends AppCompatActivity {
 
             Log.d("DB_HISTORY","new");
             // Backfills 20 days: today plus the 19 days before it.
-            for (int n0 = 0; n0<=19; n0++){
+            for (int daysAgo = 0; daysAgo<=19; daysAgo++){
                 long start = 0,end=0;
                 // Today's window runs from local midnight up to now. Earlier days use the full
                 // local day, 00:00:00.000 to 23:59:59.999.
-                if (n0 == 0) {
+                if (daysAgo == 0) {
                     Calendar myCalendar = Calendar.getInstance();
-                    myCalendar.add(Calendar.DATE, -n0);
+                    myCalendar.add(Calendar.DATE, -daysAgo);
 
                     myCalendar.set(Calendar.HOUR_OF_DAY, 0);
                     myCalendar.set(Calendar.MINUTE, 0);
@@ -377,7 +377,7 @@ public class SplashScreen extends AppCompatActivity {
                     end = myCalendar2.getTimeInMillis();
                 } else {
                     Calendar myCalendar = Calendar.getInstance();
-                    myCalendar.add(Calendar.DATE, -n0);
+                    myCalendar.add(Calendar.DATE, -daysAgo);
 
                     myCalendar.set(Calendar.HOUR_OF_DAY, 0);
                     myCalendar.set(Calendar.MINUTE, 0);
@@ -386,7 +386,7 @@ public class SplashScreen extends AppCompatActivity {
                     start = myCalendar.getTimeInMillis();
 
                     Calendar myCalendar2 = Calendar.getInstance();
-                    myCalendar2.add(Calendar.DATE, -n0);
+                    myCalendar2.add(Calendar.DATE, -daysAgo);
 
                     myCalendar2.set(Calendar.HOUR_OF_DAY, 23);
                     myCalendar2.set(Calendar.MINUTE, 59);
@@ -416,7 +416,7 @@ public class SplashScreen extends AppCompatActivity {
                 String Last_back_up_date = getDate(myCalendar.getTimeInMillis(), "dd/MM/yyyy");
             Log.e("Last_back_up_date",Last_back_up_date);
 
-            String current_date = getDate(java.util.Calendar.getInstance().getTimeInMillis(), "dd/MM/yyyy");
+            String current_date = getDate(Calendar.getInstance().getTimeInMillis(), "dd/MM/yyyy");
             Log.e("current_date",current_date);
 
                     // Parsing the formatted date back gives local midnight of the last update day.
@@ -447,12 +447,12 @@ public class SplashScreen extends AppCompatActivity {
                 int difference = nDays_Between_Dates(yesterday_date,current_date);
                 Log.e("difference", String.valueOf(difference));
 
-                // Counts down, so older days are read before newer ones. n0 = 0 is always today.
-                for (int n0 = difference; n0>=0; n0--){
+                // Counts down, so older days are read before newer ones. daysAgo = 0 is always today.
+                for (int daysAgo = difference; daysAgo>=0; daysAgo--){
                 long start = 0,end=0;
-                if (n0 == 0) {
+                if (daysAgo == 0) {
                     Calendar myCalendar2 = Calendar.getInstance();
-                    myCalendar2.add(Calendar.DATE, -n0);
+                    myCalendar2.add(Calendar.DATE, -daysAgo);
 
                     myCalendar2.set(Calendar.HOUR_OF_DAY, 0);
                     myCalendar2.set(Calendar.MINUTE, 0);
@@ -464,7 +464,7 @@ public class SplashScreen extends AppCompatActivity {
                     end = myCalendar1.getTimeInMillis();
                 } else {
                     Calendar myCalendar2 = Calendar.getInstance();
-                    myCalendar2.add(Calendar.DATE, -n0);
+                    myCalendar2.add(Calendar.DATE, -daysAgo);
 
                     myCalendar2.set(Calendar.HOUR_OF_DAY, 0);
                     myCalendar2.set(Calendar.MINUTE, 0);
@@ -473,7 +473,7 @@ public class SplashScreen extends AppCompatActivity {
                     start = myCalendar2.getTimeInMillis();
 
                     Calendar myCalendar1 = Calendar.getInstance();
-                    myCalendar1.add(Calendar.DATE, -n0);
+                    myCalendar1.add(Calendar.DATE, -daysAgo);
 
                     myCalendar1.set(Calendar.HOUR_OF_DAY, 23);
                     myCalendar1.set(Calendar.MINUTE, 59);
