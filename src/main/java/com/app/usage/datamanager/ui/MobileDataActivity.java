@@ -211,9 +211,9 @@ public class MobileDataActivity extends AppCompatActivity {
                                   }
                               }
         );
-        weekly_mobile_usage = (TextView) findViewById(R.id.weekly_mobile_usage);
-        daily_mobile_usage = (TextView) findViewById(R.id.daily_mobile_usage);
-        show_wifi_stats = (TextView) findViewById(R.id.show_wifi_statistics);
+        weekly_mobile_usage = findViewById(R.id.weekly_mobile_usage);
+        daily_mobile_usage = findViewById(R.id.daily_mobile_usage);
+        show_wifi_stats = findViewById(R.id.show_wifi_statistics);
         appBarLayout = findViewById(R.id.appBarLayout);
         barChart = findViewById(R.id.dailychart);
         prevbtn = findViewById(R.id.previousdatebtn);
@@ -289,7 +289,7 @@ public class MobileDataActivity extends AppCompatActivity {
                             float dpi = getResources().getDisplayMetrics().density;
                             // Example: usage 2 GiB, density 2.0 gives pXtoDp 0.0125 and a width of
                             // 160 px.
-                            float pXtoDp = (float) (dpi / 160);
+                            float pXtoDp = dpi / 160;
                             ViewGroup.LayoutParams params = linearLayout.getLayoutParams();
                             params.width = (int) (pXtoDp_usage / pXtoDp);
                             linearLayout.requestLayout();
@@ -658,7 +658,6 @@ public class MobileDataActivity extends AppCompatActivity {
 
         @Override
         protected List<NetworkDataUsageRoom> doInBackground(final Long... objs) {
-            List<NetworkDataUsageRoom> arrayList = new ArrayList<>();
             // objs must hold two values: the start and end millis of one day, as passed by
             // alldata.
             return DatabaseClient.getInstance(getApplicationContext()).getAppDatabase().usageDao().getTotalUsageList(objs[0], objs[1], "mobile_data");
@@ -790,7 +789,7 @@ public class MobileDataActivity extends AppCompatActivity {
                 linearLayout.setVisibility(View.VISIBLE);
 
                 float dpi = getResources().getDisplayMetrics().density;
-                float pXtoDp = (float) (dpi / 160);
+                float pXtoDp = dpi / 160;
                 ViewGroup.LayoutParams params = linearLayout.getLayoutParams();
                 params.width = (int) (pXtoDp_usage / pXtoDp);
                 linearLayout.requestLayout();
@@ -896,7 +895,7 @@ public class MobileDataActivity extends AppCompatActivity {
 
         // The chart is rebuilt only when placeholders were added, which happens when the week
         // reaches past the current first bar.
-        if (temp_values.size() > 0 && barChart.getData() != null && ((BarData) barChart.getData()).getDataSetCount() > 0) {
+        if (temp_values.size() > 0 && barChart.getData() != null && barChart.getData().getDataSetCount() > 0) {
             // Existing bars are renumbered after the placeholders. Example: 7 placeholders plus 14
             // old bars give x 0..20.
             for (BarEntry barEntry : values) {
@@ -928,10 +927,10 @@ public class MobileDataActivity extends AppCompatActivity {
             Log.e("date_count", "" + (XaxisString.size() - 1));
 
 
-            BarDataSet set1 = (BarDataSet) ((BarData) barChart.getData()).getDataSetByIndex(0);
+            BarDataSet set1 = (BarDataSet) barChart.getData().getDataSetByIndex(0);
 
             set1.setValues(values);
-            ((BarData) barChart.getData()).notifyDataChanged();
+            barChart.getData().notifyDataChanged();
             barChart.notifyDataSetChanged();
             ArrayList<IBarDataSet> dataSets = new ArrayList<>();
             dataSets.add(set1);
@@ -942,7 +941,7 @@ public class MobileDataActivity extends AppCompatActivity {
 
             barChart.setFitBars(false);
             data.setBarWidth(0.4f);
-            for (IDataSet set : ((BarData) barChart.getData()).getDataSets())
+            for (IDataSet set : barChart.getData().getDataSets())
                 set.setDrawValues(false);
             XAxis xAxis = barChart.getXAxis();
             xAxis.setGranularity(1f);
@@ -975,7 +974,7 @@ public class MobileDataActivity extends AppCompatActivity {
                 linearLayout.setVisibility(View.VISIBLE);
 
                 float dpi = getResources().getDisplayMetrics().density;
-                float pXtoDp = (float) (dpi / 160);
+                float pXtoDp = dpi / 160;
                 ViewGroup.LayoutParams params = linearLayout.getLayoutParams();
                 params.width = (int) (pXtoDp_usage / pXtoDp);
                 linearLayout.requestLayout();
@@ -1060,10 +1059,10 @@ public class MobileDataActivity extends AppCompatActivity {
         }
 
         // Only the first call builds the data set. Later calls replace its values.
-        if (barChart.getData() != null && ((BarData) barChart.getData()).getDataSetCount() > 0) {
-            BarDataSet set1 = (BarDataSet) ((BarData) barChart.getData()).getDataSetByIndex(0);
+        if (barChart.getData() != null && barChart.getData().getDataSetCount() > 0) {
+            BarDataSet set1 = (BarDataSet) barChart.getData().getDataSetByIndex(0);
             set1.setValues(values);
-            ((BarData) barChart.getData()).notifyDataChanged();
+            barChart.getData().notifyDataChanged();
             barChart.notifyDataSetChanged();
 
         } else {
@@ -1098,7 +1097,7 @@ public class MobileDataActivity extends AppCompatActivity {
             }
             xAxis.setValueFormatter(new IndexAxisValueFormatter(XaxisString));
 
-            for (IDataSet set : ((BarData) barChart.getData()).getDataSets())
+            for (IDataSet set : barChart.getData().getDataSets())
                 set.setDrawValues(!set.isDrawValuesEnabled());
             // This highlights bar 0. onCreate later moves the highlight to today through
             // getTotalUsageValue(0).

@@ -357,7 +357,7 @@ public class WifiActivity extends AppCompatActivity {
 
         blogs.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://developer.example/blog/data-manager/")));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://developer.example/blog/data-manager/")));
             }
         });
 
@@ -460,7 +460,7 @@ public class WifiActivity extends AppCompatActivity {
         if (usage != 0) {
             // day_value 13 is the week just before the current one, so it gets the "last week"
             // label instead of a date range.
-            if (((float) day_value) == 13) {
+            if (day_value == 13) {
                 usage_week.setText (Formatter.formatFileSize (getApplicationContext (), usage) + " last week");
             } else {
                 usage_week.setText (Formatter.formatFileSize (getApplicationContext (), usage) + " (" + daterange + ")");
@@ -566,8 +566,7 @@ public class WifiActivity extends AppCompatActivity {
                     temp_values.add (new BarEntry (bar_index, 0f));
                     Calendar calendar_end10 = Calendar.getInstance ();
                     calendar_end10.add (Calendar.DAY_OF_MONTH, -bar_index);
-                    String daterange10 = getDate (calendar_end10.getTimeInMillis (), "EEEEE");
-                    String_values.add (daterange10);
+                    String_values.add (getDate (calendar_end10.getTimeInMillis (), "EEEEE"));
                     bar_index++;
                 }
                 Calendar calendar_start = Calendar.getInstance ();
@@ -584,15 +583,14 @@ public class WifiActivity extends AppCompatActivity {
         // The chart is only rebuilt when padding was added and a data set already exists.
         // Otherwise only the weekly total text below is updated.
         if(temp_values.size() > 0&&barChart.getData () != null &&
-                ((BarData) barChart.getData ()).getDataSetCount () > 0) {
+                barChart.getData ().getDataSetCount () > 0) {
             // Existing bars keep their order but get new x values that continue after the padding
             // bars.
             for(BarEntry barentry : values){
                 temp_values.add (new BarEntry(bar_index, barentry.getY ()));
                 Calendar calendar_end10 = Calendar.getInstance ();
                 calendar_end10.add (Calendar.DAY_OF_MONTH, -bar_index);
-                String daterange10 = getDate (calendar_end10.getTimeInMillis (), "EEEEE");
-                String_values.add (daterange10);
+                String_values.add (getDate (calendar_end10.getTimeInMillis (), "EEEEE"));
                 bar_index++;
             }
             // Padding labels were built newest-first counting from today and the old labels
@@ -611,7 +609,7 @@ public class WifiActivity extends AppCompatActivity {
             Log.e("date_count", ""+ (XaxisString.size()-1));
             BarDataSet set = (BarDataSet) barChart.getData().getDataSetByIndex(0);
             set.setValues(values);
-            ((BarData) barChart.getData()).notifyDataChanged();
+            barChart.getData().notifyDataChanged();
             barChart.notifyDataSetChanged();
             ArrayList<IBarDataSet> dataSets = new ArrayList<> ();
             dataSets.add (set);
@@ -621,7 +619,7 @@ public class WifiActivity extends AppCompatActivity {
             barChart.setFitBars(false);
             data.setBarWidth (0.4f);
             // The reused data set keeps its values hidden, as at setup.
-            for (IDataSet iSet : ((BarData) barChart.getData()).getDataSets()) {
+            for (IDataSet iSet : barChart.getData().getDataSets()) {
                 iSet.setDrawValues(false);
             }
 
@@ -749,17 +747,17 @@ public class WifiActivity extends AppCompatActivity {
         for (NetworkDataUsageRoom usage : totalusage){
             // indexOf returns the first equal element, so x matches the loop position only while
             // no two rows compare equal. Usage is converted from long to float for the chart.
-            values.add (new BarEntry ((float) totalusage.indexOf (usage),
+            values.add (new BarEntry (totalusage.indexOf (usage),
                     Float.parseFloat (String.valueOf (usage.mDataUsage))));
             XaxisString.add (getDate (usage.mStartTime, "EEEEE"));
             Log.e ("Date", getDate (usage.mStartTime, "EEEEE"));
         }
 
         if (barChart.getData ()!= null &&
-                ((BarData) barChart.getData ()).getDataSetCount () > 0) {
-            BarDataSet set1 = (BarDataSet) ((BarData) barChart.getData ()).getDataSetByIndex(0);
+                barChart.getData ().getDataSetCount () > 0) {
+            BarDataSet set1 = (BarDataSet) barChart.getData ().getDataSetByIndex(0);
             set1.setValues(values);
-            ((BarData) barChart.getData()).notifyDataChanged();
+            barChart.getData().notifyDataChanged();
             barChart.notifyDataSetChanged();
         }else{
             BarDataSet set1 = new BarDataSet (values, "Data Set");
@@ -795,8 +793,8 @@ public class WifiActivity extends AppCompatActivity {
             }
             xAxis.setValueFormatter (new IndexAxisValueFormatter(XaxisString));
 
-            for (IDataSet Set : ((BarData) barChart.getData()).getDataSets()) {
-                Set.setDrawValues(!Set.isDrawValuesEnabled());
+            for (IDataSet set : barChart.getData().getDataSets()) {
+                set.setDrawValues(!set.isDrawValuesEnabled());
             }
 
             // Highlights x 0 using the oldest day's total. onCreate calls getTotalUsageValue(0)
@@ -1130,9 +1128,9 @@ public class WifiActivity extends AppCompatActivity {
 
             MyViewHolder(View itemView) {
                 super(itemView);
-                mName = (TextView) itemView.findViewById(R.id.app_name);
-                mUsage = (TextView) itemView.findViewById(R.id.app_usage);
-                mIcon = (ImageView) itemView.findViewById(R.id.app_image);
+                mName = itemView.findViewById(R.id.app_name);
+                mUsage = itemView.findViewById(R.id.app_usage);
+                mIcon = itemView.findViewById(R.id.app_image);
                 mProgress = itemView.findViewById(R.id.progressBar);
 
                 //layout long press enabled programmatically
@@ -1164,11 +1162,8 @@ public class WifiActivity extends AppCompatActivity {
 
         @Override
         protected List<NetworkDataUsageRoom> doInBackground(Long... params) {
-            List<NetworkDataUsageRoom> box = new ArrayList<>();
-
-            box = DatabaseClient.getInstance (getApplicationContext ()).getAppDatabase ()
+            return DatabaseClient.getInstance (getApplicationContext ()).getAppDatabase ()
                     .usageDao ().getTotalUsageList (params[0],params[1],"wifi");
-            return box;
         }
 
         @Override
