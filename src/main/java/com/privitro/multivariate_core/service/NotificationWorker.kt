@@ -87,7 +87,7 @@ class NotificationWorker(val context: Context, private val params: WorkerParamet
         // overwrites its extras with this message's id, type and campaign.
         val deleteNotificationIntent = PendingIntent.getBroadcast(
             MVNotificationManager.application!!.applicationContext, 0, deleteIntent,
-            0 or flags
+            flags
         )
 
         // This stays unassigned when the application context is null.

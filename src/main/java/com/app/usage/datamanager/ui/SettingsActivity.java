@@ -170,8 +170,8 @@ public class SettingsActivity extends AppCompatActivity {
 
                 }
                 final RatingBar ratingBar = v.findViewById(R.id.ratingbar);
-                TextView cancel = (TextView) v.findViewById(R.id.button_cancel);
-                final TextView button_ok = (TextView) v.findViewById(R.id.button_ok);
+                TextView cancel = v.findViewById(R.id.button_cancel);
+                final TextView button_ok = v.findViewById(R.id.button_ok);
                 builder.setView(v);
                 final AlertDialog alertDialog1 = builder.create();
                 ((InsetDrawable) alertDialog1.getWindow().getDecorView().getBackground()).setAlpha(0);
@@ -189,7 +189,7 @@ public class SettingsActivity extends AppCompatActivity {
                             button_ok.setAlpha(1);
                         } else {
                             button_ok.setEnabled(false);
-                            button_ok.setAlpha((float) 0.1);
+                            button_ok.setAlpha(0.1f);
                         }
                     }
                 });
@@ -265,8 +265,8 @@ public class SettingsActivity extends AppCompatActivity {
 
                 }
 
-                TextView cancel = (TextView) v.findViewById(R.id.button_cancel);
-                TextView restart = (TextView) v.findViewById(R.id.button_restart);
+                TextView cancel = v.findViewById(R.id.button_cancel);
+                TextView restart = v.findViewById(R.id.button_restart);
                 builder.setView(v);
                 final AlertDialog alertDialog1 = builder.create();
 
@@ -289,8 +289,7 @@ public class SettingsActivity extends AppCompatActivity {
                         alertDialog1.dismiss();
                         // Posts the restart one second after the dialog is dismissed, on the main
                         // looper.
-                        Handler _Hand=new Handler(getMainLooper());
-                        _Hand.postDelayed(new Runnable() {
+                        new Handler(getMainLooper()).postDelayed(new Runnable() {
                             @Override
                             public void run() {
 
